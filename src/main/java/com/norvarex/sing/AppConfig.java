@@ -5,11 +5,14 @@ package com.norvarex.sing;
  */
 public class AppConfig {
 
-    public static String App_Down = "http://www.app-service.example/download/client.apk";
+    /** 服务器地址，可由系统属性 app.host 指定 */
+    public static String HOST = System.getProperty("app.host", "http://www.app-service.example");
 
-        public static String API_URL = "http://www.app-service.example/api/v1/";
-        public static String API_WEB = "http://www.app-service.example/invite?token=";
-        public static String App_Xieyi = "http://www.app-service.example/html/xieyi.html";
+    public static String App_Down = HOST + "/download/client.apk";
+
+        public static String API_URL = HOST + "/api/v1/";
+        public static String API_WEB = HOST + "/invite?token=";
+        public static String App_Xieyi = HOST + "/html/xieyi.html";
 
 
     /**
@@ -163,7 +166,7 @@ public class AppConfig {
 
     public static final String _APPCODE = "shebaoappcode";
     public static final String CONFIG = "configlinghuotong";
-    public static final String GET_PHOTO = "http://www.app-service.example/get_invite_img?token=";
+    public static final String GET_PHOTO = HOST + "/get_invite_img?token=";
     public static final String CITY = "city";
     public static final String PROVINCE = "province";
 }

@@ -1,11 +1,11 @@
 package com.norvarex.ui.home;
 
+import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.norvarex.R;
 import com.norvarex.base.BaseActivity;
@@ -79,7 +79,10 @@ public class ListQiyeActivity extends BaseActivity {
         adapter.setOnItemClickListener(new SortAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Toast.makeText(ListQiyeActivity.this, ((SortModel) adapter.getItem(position)).getName(), Toast.LENGTH_SHORT).show();
+                String name = ((SortModel) adapter.getItem(position)).getName();
+                SafePreference.save(ListQiyeActivity.this, "qiye", name);
+                setResult(RESULT_OK, new Intent().putExtra("qiye", name));
+                finish();
             }
         });
     }

@@ -221,7 +221,7 @@ public class RegisterActivity extends BaseActivity implements DownTimerUtil.OnTi
         Request<String> request = NoHttp.createStringRequest(AppConfig.GET_CODE, RequestMethod.GET);
         request.add("deviceid", getMyUUID());
         request.add("mobile", tel);
-        request.add("code", Md5Util.getMD5To32(Md5Util.getMD5To32(random) + "YOUR_CODE_SALT"));
+        request.add("code", Md5Util.getMD5To32(Md5Util.getMD5To32(random) + AppConfig._APPCODE));
         request(0, request, new OnResponseListener<String>() {
             @Override
             public void onStart(int what) {

@@ -1,0 +1,29 @@
+package com.norvarex.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages of MainActivity's ViewPager: one fragment per tab.
+ */
+public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
+    private List<Fragment> list;
+
+    public TabFragmentPagerAdapter(FragmentManager fm, List<Fragment> list) {
+        super(fm);
+        this.list = list;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+}

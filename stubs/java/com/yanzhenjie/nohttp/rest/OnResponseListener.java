@@ -1,0 +1,12 @@
+// Replacement for the NoHttp library (com.yanzhenjie.nohttp), written for this app: callbacks, all called on the main thread.
+package com.yanzhenjie.nohttp.rest;
+
+public interface OnResponseListener<T> {
+    void onStart(int what);
+
+    void onSucceed(int what, Response<T> response);
+
+    void onFailed(int what, Response<T> response);
+
+    void onFinish(int what);
+}
