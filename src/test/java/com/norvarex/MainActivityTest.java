@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 
 import com.norvarex.ui.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,11 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         TestEnv.grantPermissions();
+    }
+
+    @After
+    public void drainReplies() {
+        TestEnv.settle();
     }
 
     @Test
