@@ -66,8 +66,8 @@ public class GoodsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume and requests whatever page_num currently holds. It does not reset
-        // to page 1.
+        // Runs on every resume and reloads from page 1 (the reply replaces the list).
+        page_num = 1;
         getHotgoods();
     }
 
