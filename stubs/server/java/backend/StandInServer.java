@@ -99,6 +99,14 @@ public class StandInServer implements HttpHandler {
         return smsCodes.get(mobile);
     }
 
+    /** Stand-in for the back office's review of a submitted real-name record: 2 rejects (with reason), 3 passes. */
+    public synchronized void reviewRealname(String mobile, int state, String reason) {
+        User u = userByMobile(mobile);
+        u.state = state;
+        u.realname.put("state", state);
+        u.realname.put("reason", reason);
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -120,6 +128,9 @@ public class StandInServer implements HttpHandler {
             Object reply;
             synchronized (this) {
                 reply = route(path, base, p, files);
+                // a refusal to a logged-in caller carries its token too (the app stores the token of every answer)
+                if (reply instanceof Map && ((Map<?, ?>) reply).get("token") == null && tokens.containsKey(s(p, "token")))
+                    ((Map<String, Object>) reply).put("token", s(p, "token"));
             }
             if (reply == null) {
                 send(ex, 404, "text/plain;charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
