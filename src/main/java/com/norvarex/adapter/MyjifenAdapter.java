@@ -1,11 +1,6 @@
 package com.norvarex.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.norvarex.R;
 import com.norvarex.bean.Myfen;
@@ -15,43 +10,16 @@ import java.util.List;
 /**
  * Rows of MyfenActivity: reason, time and signed points of each points record.
  */
-public class MyjifenAdapter extends RecyclerView.Adapter<MyjifenAdapter.ViewHolder> {
-    private Context context;
-    private int layoutId;
-    private List<Myfen.DataBean.ListBean> list;
+public class MyjifenAdapter extends BaseRecyclerAdapter<Myfen.DataBean.ListBean> {
 
     public MyjifenAdapter(Context context, int layoutId, List<Myfen.DataBean.ListBean> list) {
-        this.context = context;
-        this.layoutId = layoutId;
-        this.list = list;
+        super(context, layoutId, list);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        Myfen.DataBean.ListBean bean = list.get(position);
-        holder.tv_title.setText(bean.getTitle());
-        holder.tv_time.setText(bean.getCreate_time());
-        holder.tv_score.setText((bean.getScore() > 0 ? "+" : "") + bean.getScore());
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
-    }
-
-    static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView tv_title, tv_time, tv_score;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            tv_score = (TextView) itemView.findViewById(R.id.tv_score);
-        }
+    protected void convert(ViewHolder holder, Myfen.DataBean.ListBean bean) {
+        holder.text(R.id.tv_title).setText(bean.getTitle());
+        holder.text(R.id.tv_time).setText(bean.getCreate_time());
+        holder.text(R.id.tv_score).setText((bean.getScore() > 0 ? "+" : "") + bean.getScore());
     }
 }
