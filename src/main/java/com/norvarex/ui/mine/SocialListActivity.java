@@ -5,11 +5,8 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -23,6 +20,7 @@ import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.norvarex.R;
+import com.norvarex.adapter.BaseRecyclerAdapter;
 import com.norvarex.base.BaseActivity;
 import com.norvarex.sing.AppConfig;
 import com.norvarex.utils.SafePreference;
@@ -38,7 +36,7 @@ public class SocialListActivity extends BaseActivity {
     private ImageView im_nodata;
     private SmartRefreshLayout refreshLayout;
     private final List<OrderBean> mList = new ArrayList<>();
-    private RecyclerView.Adapter<Holder> myAdapter;
+    private BaseRecyclerAdapter<OrderBean> myAdapter;
     private int page_num = 1;
     private int totalPage = 1;
 
@@ -54,19 +52,13 @@ public class SocialListActivity extends BaseActivity {
         im_nodata = (ImageView) findViewById(R.id.im_nodata);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         mRclist.setLayoutManager(new LinearLayoutManager(getContext()));
-        myAdapter = new RecyclerView.Adapter<Holder>() {
+        myAdapter = new BaseRecyclerAdapter<OrderBean>(getContext(), R.layout.item_social_order, mList) {
             @Override
-            public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_social_order, parent, false));
-            }
-
-            @Override
-            public void onBindViewHolder(Holder h, int position) {
-                final OrderBean o = mList.get(position);
-                h.tv_order_no.setText("订单编号：" + o.order_no);
-                h.tv_total.setText("金额：" + o.total);
-                h.tv_time.setText(o.create_time);
-                h.tv_state.setText(o.state_name);
+            protected void convert(ViewHolder h, final OrderBean o) {
+                h.text(R.id.tv_order_no).setText("订单编号：" + o.order_no);
+                h.text(R.id.tv_total).setText("金额：" + o.total);
+                h.text(R.id.tv_time).setText(o.create_time);
+                h.text(R.id.tv_state).setText(o.state_name);
                 h.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -75,11 +67,6 @@ public class SocialListActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 });
-            }
-
-            @Override
-            public int getItemCount() {
-                return mList.size();
             }
         };
         mRclist.setAdapter(myAdapter);
@@ -163,18 +150,6 @@ public class SocialListActivity extends BaseActivity {
             public void onFinish(int what) {
             }
         });
-    }
-
-    static class Holder extends RecyclerView.ViewHolder {
-        TextView tv_order_no, tv_total, tv_time, tv_state;
-
-        Holder(View v) {
-            super(v);
-            tv_order_no = (TextView) v.findViewById(R.id.tv_order_no);
-            tv_total = (TextView) v.findViewById(R.id.tv_total);
-            tv_time = (TextView) v.findViewById(R.id.tv_time);
-            tv_state = (TextView) v.findViewById(R.id.tv_state);
-        }
     }
 
     /** GET_ORDER response: {code, msg, token, data: {totalPage, list: [order]}}. */
