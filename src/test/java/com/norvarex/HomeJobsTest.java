@@ -28,6 +28,7 @@ import com.norvarex.utils.SafePreference;
 import com.unionpay.PayStandInActivity;
 import com.unionpay.UPPayAssistEx;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeJobsTest {
     static final int Y = Calendar.getInstance().get(Calendar.YEAR);
     static final String HUAXIA = "华夏企业管理有限公司";
+
+    @After
+    public void drain() {
+        TestEnv.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

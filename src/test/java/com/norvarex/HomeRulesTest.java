@@ -12,6 +12,7 @@ import com.norvarex.ui.home.SocialActivity;
 import com.norvarex.utils.SafePreference;
 import com.unionpay.UPPayAssistEx;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Rules the Home jobs rest on: SocialActivity's checks and percentage gating, company hand-back, pay results. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
+    @After
+    public void drain() {
+        TestEnv.settle();
+    }
+
     @Before
     public void setUp() throws Exception {
         TestEnv.grantPermissions();

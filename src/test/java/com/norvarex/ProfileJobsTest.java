@@ -25,6 +25,7 @@ import com.norvarex.ui.mine.*;
 import com.norvarex.utils.SafePreference;
 import com.norvarex.utils.httputil.Client;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class ProfileJobsTest {
     private ActivityController<MainActivity> mc;
     private MainActivity main;
     private String mobile;
+
+    @After
+    public void drain() {
+        TestEnv.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -27,6 +27,7 @@ import com.norvarex.ui.mine.MyAddressActivity;
 import com.norvarex.ui.mine.MyfenActivity;
 import com.norvarex.utils.SafePreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Points shop jobs from the launcher: goods tab, exchange, addresses, exchange records, points records. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
+    @After
+    public void drain() {
+        TestEnv.settle();
+    }
+
     @Before
     public void setUp() {
         TestEnv.grantPermissions();

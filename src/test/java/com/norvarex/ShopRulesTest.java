@@ -13,6 +13,7 @@ import com.norvarex.ui.goods.GoodsDetailActivity;
 import com.norvarex.ui.login.LoginActivity;
 import com.norvarex.ui.mine.MyAddressActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import static org.junit.Assert.assertTrue;
 /** Rules under the shop jobs: the exchange gates in the code's order, result rows by delivery type, list paging. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopRulesTest {
+    @After
+    public void drain() {
+        TestEnv.settle();
+    }
+
     @Before
     public void setUp() {
         TestEnv.grantPermissions();
