@@ -47,7 +47,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private View content() {
         for (int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
-            if (!(v instanceof ClassicsFooter) && v.getVisibility() != GONE) return v;
+            if (!(v instanceof ClassicsFooter)) return v;
         }
         return null;
     }
