@@ -35,12 +35,6 @@ public abstract class Request<T> {
 
     public Request<T> add(String key, int value) { return add(key, String.valueOf(value)); }
 
-    public Request<T> add(String key, long value) { return add(key, String.valueOf(value)); }
-
-    public Request<T> add(String key, double value) { return add(key, String.valueOf(value)); }
-
-    public Request<T> add(String key, boolean value) { return add(key, String.valueOf(value)); }
-
     private String encodedParams() throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         for (String[] p : params) {
