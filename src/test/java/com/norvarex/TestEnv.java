@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.norvarex.sing.AppConfig;
+import com.norvarex.utils.Md5Util;
 import com.norvarex.utils.SafePreference;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +18,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.time.Duration;
 
 import backend.StandInServer;
@@ -105,7 +106,7 @@ public final class TestEnv {
         String mobile = String.format("139%04d%04d", new java.security.SecureRandom().nextInt(10000), ++users % 10000);
         String device = "test-device";
         call("set_code", "deviceid=" + device + "&code=654321");
-        call("get_code", "deviceid=" + device + "&mobile=" + mobile + "&code=" + md5(md5("654321") + "shebaoappcode"));
+        call("get_code", "deviceid=" + device + "&mobile=" + mobile + "&code=" + Md5Util.getMD5To32(Md5Util.getMD5To32("654321") + AppConfig._APPCODE));
         JsonObject r = call("regist", "mobile=" + mobile + "&code=" + server.lastSmsCode(mobile) + "&password=" + PASSWORD
                 + "&password_confirmation=" + PASSWORD + (inviterId == null ? "" : "&friend=" + inviterId));
         if (r.get("code").getAsInt() != 0) throw new AssertionError("register failed: " + r);
@@ -137,11 +138,5 @@ public final class TestEnv {
 
     public static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    private static String md5(String s) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) b.append(String.format("%02x", x & 0xff));
-        return b.toString();
     }
 }
