@@ -128,9 +128,6 @@ public class StandInServer implements HttpHandler {
             Object reply;
             synchronized (this) {
                 reply = route(path, base, p, files);
-                // a refusal to a logged-in caller carries its token too (the app stores the token of every answer)
-                if (reply instanceof Map && ((Map<?, ?>) reply).get("token") == null && tokens.containsKey(s(p, "token")))
-                    ((Map<String, Object>) reply).put("token", s(p, "token"));
             }
             if (reply == null) {
                 send(ex, 404, "text/plain;charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.security.SecureRandom;
+import java.time.Duration;
 import java.util.Scanner;
 
 import static com.norvarex.TestEnv.PASSWORD;
@@ -200,7 +202,40 @@ public class AccountJobsTest {
         assertNotEquals(0, login(mobile, "abc123").get("code").getAsInt());
     }
 
+    @Test
+    public void failedCodeSendsLetTheUserSendAgain() throws Exception {
+        String mobile = mobile();
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(reg, R.id.et_mobile, mobile);
+        sendFails(reg, R.id.tv_send_pwd, true);
+        sendFails(reg, R.id.tv_send_pwd, false);
+        sendCode(reg, R.id.tv_send_pwd, mobile);
+        Activity f = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+        type(f, R.id.et_mobile, TestEnv.register(null));
+        sendFails(f, R.id.tv_send_pwd, true);
+        sendFails(f, R.id.tv_send_pwd, false);
+        TestEnv.loggedInUser();
+        Activity fm = Robolectric.buildActivity(FixPhoneActivity.class).setup().get();
+        sendFails(fm, R.id.tv_send_pwd, true);
+        type(fm, R.id.et_newmobile, mobile());
+        sendFails(fm, R.id.tv_send_pwdtwo, false);
+    }
+
     // ---- helpers
+
+    /** Taps send with the network down from the first request (set_code) or only for the second (get_code, a second later). */
+    private static void sendFails(Activity a, int send, boolean fromFirst) {
+        ShadowToast.reset();
+        if (fromFirst) {
+            TestEnv.offline(() -> click(a, send));
+        } else {
+            click(a, send);
+            TestEnv.settle();
+            TestEnv.offline(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)));
+        }
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.findViewById(send).isEnabled());
+    }
 
     private static Activity mineRow(int row) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -81,6 +81,9 @@ public class HomeRulesTest {
         s.findViewById(R.id.sun).performClick();
         toast("请选择企业");
         assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.tv_year) == null);
+        select(s, R.id.sp_start_year, 1);
+        s.findViewById(R.id.sun).performClick();
+        assertEquals("请选择正确的时间", ShadowToast.getTextOfLatestToast());
         SocialActivity unknown = social(99);
         toast("该城市暂未开通社保服务");
         assertTrue(unknown.isFinishing());

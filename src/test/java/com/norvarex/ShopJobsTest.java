@@ -166,6 +166,7 @@ public class ShopJobsTest {
         TestEnv.idleUntil(() -> shown(g).equals(all));
         sv.scrollTo(0, 0);
         drag(refresh, 200);
+        assertEquals(0, g.getCount());
         TestEnv.idleUntil(() -> shown(g).equals(p1));
         sv.scrollTo(0, g.getHeight());
         drag(refresh, -200);
@@ -263,6 +264,8 @@ public class ShopJobsTest {
             assertEquals(o.get("name").getAsString(), txt(row(rv, k), R.id.tv_name));
             assertEquals("订单号：" + o.get("order_no").getAsString(), txt(row(rv, k), R.id.tv_order_no));
         }
+        TestEnv.offline(() -> drag(x.findViewById(R.id.refreshLayout), 200));
+        TestEnv.idleUntil(() -> rv.getChildCount() == 0);
     }
 
     @Test
@@ -286,5 +289,7 @@ public class ShopJobsTest {
             int s = o.get("score").getAsInt();
             assertEquals((s > 0 ? "+" : "") + s, txt(row(rv, k), R.id.tv_score));
         }
+        TestEnv.offline(() -> drag(f.findViewById(R.id.refreshLayout), 200));
+        TestEnv.idleUntil(() -> rv.getChildCount() == 0);
     }
 }

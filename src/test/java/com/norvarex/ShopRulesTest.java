@@ -116,6 +116,8 @@ public class ShopRulesTest {
         drag(refresh, 200);
         TestEnv.idleUntil(() -> rv.getAdapter().getItemCount() == 10);
         assertEquals("n11", txt(row(rv, 0), R.id.tv_name));
+        TestEnv.offline(() -> drag(refresh, 200));
+        TestEnv.idleUntil(() -> rv.getChildCount() == 0);
 
         View v = tab(main(), R.id.goods_page, GoodsFragment.class);
         GridView g = v.findViewById(R.id.gridview);

@@ -92,6 +92,7 @@ public class GoodsFragment extends BaseFragment {
                 // Cleared before the request so page 1 replaces the old items. onSucceed also
                 // clears when page_num is 1.
                 hotInfoList.clear();
+                adapter.notifyDataSetChanged();
                 getHotgoods();
             }
         });
@@ -99,8 +100,8 @@ public class GoodsFragment extends BaseFragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // totalPage starts at 1 and is only updated from a successful response, so before
-                // the first reply only page 2 can be requested.
-                if (page_num <= totalPage) {
+                // the first reply no further page is requested.
+                if (page_num < totalPage) {
                     page_num++;
                     getHotgoods();
                 }

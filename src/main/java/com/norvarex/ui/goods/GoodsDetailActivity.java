@@ -311,9 +311,11 @@ public class GoodsDetailActivity extends BaseActivity{
                     String responseMsg = response.get();
                     Gson gson = new Gson();
                     GoodsExchangeBean data = gson.fromJson(responseMsg, GoodsExchangeBean.class);
-                    // The returned token is saved before the code check, so it is stored even when
+                    // A returned token is saved before the code check, so it is stored even when
                     // the exchange is refused.
-                    SafePreference.saveToken(GoodsDetailActivity.this,data.getToken());
+                    if (data.getToken() != null) {
+                        SafePreference.saveToken(GoodsDetailActivity.this,data.getToken());
+                    }
                     if (responseMsg.contains("code\":0")) {
                         Intent intent =new Intent(GoodsDetailActivity.this,BuyActivity.class);
                         intent.putExtra("data",data);
@@ -334,7 +336,7 @@ public class GoodsDetailActivity extends BaseActivity{
 
             @Override
             public void onFailed(int what, Response<String> response) {
-
+                Toast.makeText(GoodsDetailActivity.this, "网络错误", Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -91,7 +91,7 @@ public class ListQiyeActivity extends BaseActivity {
 
     private String token = "";
     private PinyinComparator pinyinComparator;
-    private List<SortModel> sourceDataList;
+    private List<SortModel> sourceDataList = new ArrayList<>();
 
     /**
      * Tags each name with the first letter of its pinyin, uppercased. For example, a pinyin

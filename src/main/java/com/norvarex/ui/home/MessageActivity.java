@@ -116,7 +116,9 @@ public class MessageActivity extends BaseActivity {
                 if (code == 200) {
                     String json = response.get();
                     MessageBean getBankBean = new Gson().fromJson(json, MessageBean.class);
-                    SafePreference.saveToken(MessageActivity.this, getBankBean.getToken());
+                    if (getBankBean.getToken() != null) {
+                        SafePreference.saveToken(MessageActivity.this, getBankBean.getToken());
+                    }
                     if (json.contains("code\":0")) {
                         if (getBankBean.getData() != null && getBankBean.getData().getList().size() != 0) {
                             im_nodata.setVisibility(View.GONE);
@@ -164,7 +166,9 @@ public class MessageActivity extends BaseActivity {
                 if (code == 200) {
                     String json = response.get();
                     MessageBean getBankBean = new Gson().fromJson(json, MessageBean.class);
-                    SafePreference.saveToken(MessageActivity.this, getBankBean.getToken());
+                    if (getBankBean.getToken() != null) {
+                        SafePreference.saveToken(MessageActivity.this, getBankBean.getToken());
+                    }
                     if (json.contains("code\":0")) {
 
                     } else {

@@ -1,5 +1,6 @@
 package com.norvarex.ui.home;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ public class OrderActivity extends BaseActivity {
         pay_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(OrderNextActivity.class);
+                startActivity(new Intent(OrderActivity.this, OrderNextActivity.class).putExtras(getIntent()));
                 finish();
             }
         });

@@ -206,16 +206,18 @@ public class SocialActivity extends BaseActivity {
                     int endyear2 = Integer.parseInt(endyear);
                     String startyear3 = startyear2 + "-" + start;
                     String endyear3 = endyear2 + "-" + end;
-                    // Months are compared only when both years are the same. Different years go
-                    // straight to commitData without a month check.
+                    // Months are compared only when both years are the same. An earlier start year
+                    // goes straight to commitData without a month check.
                     if (startyear2 == endyear2) {
                         if (start <= end) {
                             commitData(startyear3, endyear3);
                         } else {
                             Toast.makeText(SocialActivity.this, "请选择正确的时间", Toast.LENGTH_LONG).show();
                         }
-                    } else {
+                    } else if (startyear2 < endyear2) {
                         commitData(startyear3, endyear3);
+                    } else {
+                        Toast.makeText(SocialActivity.this, "请选择正确的时间", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(SocialActivity.this, "请选择保险", Toast.LENGTH_LONG).show();
@@ -647,9 +649,11 @@ public class SocialActivity extends BaseActivity {
                 if (response.getHeaders().getResponseCode() == 200) {
                     String json = response.get();
                     bean = new Gson().fromJson(json, SocialBean.class);
-                    // Every response carries a token that replaces the stored one. Each request
+                    // A token in the response replaces the stored one. Each request
                     // re-reads it through SafePreference.getToken rather than reusing the field.
-                    SafePreference.saveToken(SocialActivity.this, bean.getToken());
+                    if (bean.getToken() != null) {
+                        SafePreference.saveToken(SocialActivity.this, bean.getToken());
+                    }
                     if (bean.getCode() == 0) {
                         if (bean.getData() != null) {
                             if (bean.getData().getYanglao_base() != null) {
@@ -723,7 +727,9 @@ public class SocialActivity extends BaseActivity {
                 if (response.getHeaders().getResponseCode() == 200) {
                     String json = response.get();
                     QiyeListBean bean = new Gson().fromJson(json, QiyeListBean.class);
-                    SafePreference.saveToken(SocialActivity.this, bean.getToken());
+                    if (bean.getToken() != null) {
+                        SafePreference.saveToken(SocialActivity.this, bean.getToken());
+                    }
                     if (bean.getCode() == 0) {
                         if (bean.getData() != null) {
                             // Companies are appended without clearing, so this expects to run once
@@ -779,7 +785,9 @@ public class SocialActivity extends BaseActivity {
                 if (response.getHeaders().getResponseCode() == 200) {
                     String json = response.get();
                     Sunbean sunbean = new Gson().fromJson(json, Sunbean.class);
-                    SafePreference.saveToken(SocialActivity.this, sunbean.getToken());
+                    if (sunbean.getToken() != null) {
+                        SafePreference.saveToken(SocialActivity.this, sunbean.getToken());
+                    }
                     // A successful code with null data shows nothing at all. Only non-null data
                     // opens the confirmation dialog.
                     if (sunbean.getCode() == 0) {

@@ -140,12 +140,20 @@ public class ForgetActivity extends BaseActivity implements DownTimerUtil.OnTime
                 if (response.getHeaders().getResponseCode() == 200) {
                     if (response.get().contains("code\":0")) {
                         handler_send.sendEmptyMessageDelayed(1001, 1000);
+                    } else {
+                        Toast.makeText(ForgetActivity.this, "发送失败", Toast.LENGTH_LONG).show();
+                        tv_send_pwd.setEnabled(true);
                     }
+                } else {
+                    Toast.makeText(ForgetActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+                    tv_send_pwd.setEnabled(true);
                 }
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
+                Toast.makeText(ForgetActivity.this, "发送失败", Toast.LENGTH_LONG).show();
+                tv_send_pwd.setEnabled(true);
             }
 
             @Override
@@ -183,13 +191,18 @@ public class ForgetActivity extends BaseActivity implements DownTimerUtil.OnTime
                         timerUtil.start();
                     } else {
                         Toast.makeText(ForgetActivity.this, "发送失败", Toast.LENGTH_LONG).show();
+                        tv_send_pwd.setEnabled(true);
                     }
+                } else {
+                    Toast.makeText(ForgetActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+                    tv_send_pwd.setEnabled(true);
                 }
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
                 Toast.makeText(ForgetActivity.this, "发送失败", Toast.LENGTH_LONG).show();
+                tv_send_pwd.setEnabled(true);
             }
 
             @Override

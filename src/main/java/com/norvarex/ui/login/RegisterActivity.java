@@ -199,15 +199,18 @@ public class RegisterActivity extends BaseActivity implements DownTimerUtil.OnTi
                         handler_send.sendEmptyMessageDelayed(1001, 1000);
                     } else {
                         Toast.makeText(RegisterActivity.this, "发送失败", Toast.LENGTH_LONG).show();
+                        tv_send_pwd.setEnabled(true);
                     }
                 } else {
                     Toast.makeText(RegisterActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+                    tv_send_pwd.setEnabled(true);
                 }
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
-
+                Toast.makeText(RegisterActivity.this, "发送失败", Toast.LENGTH_LONG).show();
+                tv_send_pwd.setEnabled(true);
             }
 
             @Override
@@ -236,15 +239,18 @@ public class RegisterActivity extends BaseActivity implements DownTimerUtil.OnTi
                         timerUtil.start();
                     } else {
                         Toast.makeText(RegisterActivity.this, "发送失败", Toast.LENGTH_LONG).show();
+                        tv_send_pwd.setEnabled(true);
                     }
                 } else {
                     Toast.makeText(RegisterActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+                    tv_send_pwd.setEnabled(true);
                 }
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
                 Toast.makeText(RegisterActivity.this, "发送失败", Toast.LENGTH_LONG).show();
+                tv_send_pwd.setEnabled(true);
             }
 
             @Override

@@ -82,6 +82,7 @@ public class ExchangeActivity extends BaseActivity
                 }, 1000);
                 page_num = 1;
                 mHotInofList.clear();
+                mAdapter.notifyDataSetChanged();
                 getData();
             }
         });
@@ -125,7 +126,9 @@ public class ExchangeActivity extends BaseActivity
                     String str = response.get();
                     Gson gson = new Gson();
                     MyExchageBean mr = gson.fromJson(str, MyExchageBean.class);
-                    SafePreference.saveToken(ExchangeActivity.this, mr.getToken());
+                    if (mr.getToken() != null) {
+                        SafePreference.saveToken(ExchangeActivity.this, mr.getToken());
+                    }
                     if (str.contains("code\":0")) {
                         if (mr.getData() != null) {
                             totalPage = mr.getData().getTotalPage();

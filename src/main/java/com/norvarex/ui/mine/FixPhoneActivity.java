@@ -203,14 +203,18 @@ public class FixPhoneActivity extends BaseActivity implements DownTimerUtil.OnTi
                         handler_send.sendEmptyMessageDelayed(1001, 1000);//延迟发送
                     } else {
                         Toast.makeText(FixPhoneActivity.this, "发送失败", Toast.LENGTH_LONG).show();
+                        (selectId == 1 ? tv_send_pwd : tv_send_pwdtwo).setEnabled(true);
                     }
                 } else {
                     Toast.makeText(FixPhoneActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+                    (selectId == 1 ? tv_send_pwd : tv_send_pwdtwo).setEnabled(true);
                 }
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
+                Toast.makeText(FixPhoneActivity.this, "发送失败", Toast.LENGTH_LONG).show();
+                (selectId == 1 ? tv_send_pwd : tv_send_pwdtwo).setEnabled(true);
             }
 
             @Override
@@ -245,15 +249,18 @@ public class FixPhoneActivity extends BaseActivity implements DownTimerUtil.OnTi
                         timerUtil.start();
                     } else {
                         Toast.makeText(FixPhoneActivity.this, "发送失败", Toast.LENGTH_LONG).show();
+                        (selectId == 1 ? tv_send_pwd : tv_send_pwdtwo).setEnabled(true);
                     }
                 } else {
                     Toast.makeText(FixPhoneActivity.this, "网络错误", Toast.LENGTH_LONG).show();
+                    (selectId == 1 ? tv_send_pwd : tv_send_pwdtwo).setEnabled(true);
                 }
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
                 Toast.makeText(FixPhoneActivity.this, "发送失败", Toast.LENGTH_LONG).show();
+                (selectId == 1 ? tv_send_pwd : tv_send_pwdtwo).setEnabled(true);
             }
 
             @Override

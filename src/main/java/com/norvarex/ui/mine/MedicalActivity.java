@@ -315,6 +315,7 @@ public class MedicalActivity extends BaseActivity {
                                     }
                                 }
                                 String[] citName = nationList.toArray(new String[nationList.size()]);
+                                provinceString = citName;
                                 ArrayAdapter<String> ad = new ArrayAdapter<String>(MedicalActivity.this,android.R.layout.simple_list_item_1, citName);
                                 ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 provinceSpinner.setAdapter(ad);

@@ -74,6 +74,7 @@ public class MyAddressActivity extends BaseActivity{
         super.onRestart();
         page_num = 1;
         mHotInofList.clear();
+        myAdapter.notifyDataSetChanged();
         getData();
     }
     private void setOnclick(){
@@ -106,6 +107,7 @@ public class MyAddressActivity extends BaseActivity{
 
                 page_num = 1;
                 mHotInofList.clear();
+                myAdapter.notifyDataSetChanged();
 
                 getData();
             }
@@ -148,8 +150,10 @@ public class MyAddressActivity extends BaseActivity{
                     String voice = response.get();
                     Gson gson = new Gson();
                     MyAddressBean mhib = gson.fromJson(voice, MyAddressBean.class);
-                    // Saved before the code check, on every HTTP 200 response.
-                    SafePreference.saveToken(MyAddressActivity.this,mhib.getToken());
+                    // Saved before the code check, on every HTTP 200 response that carries one.
+                    if (mhib != null && mhib.getToken() != null) {
+                        SafePreference.saveToken(MyAddressActivity.this,mhib.getToken());
+                    }
                     if (voice.contains("code\":0")) {
                         if (mhib.getData() != null) {
                             totalPage = mhib.getData().getTotalPage();

@@ -97,6 +97,7 @@ public class MyfenActivity extends BaseActivity {
                 // the rows instead of appending to them.
                 page_num = 1;
                 mHotInofList.clear();
+                mAdapter.notifyDataSetChanged();
                 getData();
             }
         });
@@ -140,9 +141,11 @@ public class MyfenActivity extends BaseActivity {
                 if (responseCode == 200) {
                     String responseCode1 = response.get();
                     Myfen mEntity = new Gson().fromJson(responseCode1, Myfen.class);
-                    // The returned token is stored before the code is checked, so it is saved
+                    // A returned token is stored before the code is checked, so it is saved
                     // whatever code the server sends.
-                    SafePreference.saveToken(MyfenActivity.this,mEntity.getToken());
+                    if (mEntity.getToken() != null) {
+                        SafePreference.saveToken(MyfenActivity.this,mEntity.getToken());
+                    }
                     // Success is detected by a substring of the raw JSON, not by a parsed field.
                     if (responseCode1.contains("code\":0")) {
                         if (mEntity.getData() != null) {

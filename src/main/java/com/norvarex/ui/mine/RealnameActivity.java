@@ -222,8 +222,7 @@ public class RealnameActivity extends BaseActivity {
                 if (responseCode == 200) {
                     String responseCode1 = response.get();
                     MyRelabean mEntity = new Gson().fromJson(responseCode1, MyRelabean.class);
-                    // Unlike the other screens, the token is stored only when the response carries
-                    // one.
+                    // The token is stored only when the response carries one.
                     if(mEntity.getToken()!=null) {
                         SafePreference.saveToken(RealnameActivity.this,mEntity.getToken());
                     }
@@ -275,9 +274,9 @@ public class RealnameActivity extends BaseActivity {
                 .setConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        File file1 = fCompressOne.compressedToFile(imageFile1);
-        File file2 = fCompressOne.compressedToFile(imageFile2);
-        // When compression returns null for a side, that part is left out of the map.
+        File file1 = imageFile1 == null ? null : fCompressOne.compressedToFile(imageFile1);
+        File file2 = imageFile2 == null ? null : fCompressOne.compressedToFile(imageFile2);
+        // A side with no new photo, or whose compression returns null, is left out of the map.
         if (file1 != null) {
             // The key puts a quoted filename clause after the field name card_img1.
             mapImage.put("card_img1\"; filename=\"" + file1.getName(), RequestBody.create(MediaType.parse("image/*"), file1));
