@@ -32,8 +32,11 @@ public class SafePreference {
         return sp(context).getInt(key, 0);
     }
 
+    /** A null token (an answer that carries none) leaves the stored one. */
     public static void saveToken(Context context, String token) {
-        save(context, TOKEN, token);
+        if (token != null) {
+            save(context, TOKEN, token);
+        }
     }
 
     public static String getToken(Context context) {

@@ -311,11 +311,9 @@ public class GoodsDetailActivity extends BaseActivity{
                     String responseMsg = response.get();
                     Gson gson = new Gson();
                     GoodsExchangeBean data = gson.fromJson(responseMsg, GoodsExchangeBean.class);
-                    // A returned token is saved before the code check, so it is stored even when
+                    // The returned token is saved before the code check, so it is stored even when
                     // the exchange is refused.
-                    if (data.getToken() != null) {
-                        SafePreference.saveToken(GoodsDetailActivity.this,data.getToken());
-                    }
+                    SafePreference.saveToken(GoodsDetailActivity.this,data.getToken());
                     if (responseMsg.contains("code\":0")) {
                         Intent intent =new Intent(GoodsDetailActivity.this,BuyActivity.class);
                         intent.putExtra("data",data);

@@ -116,9 +116,7 @@ public class MessageActivity extends BaseActivity {
                 if (code == 200) {
                     String json = response.get();
                     MessageBean getBankBean = new Gson().fromJson(json, MessageBean.class);
-                    if (getBankBean.getToken() != null) {
-                        SafePreference.saveToken(MessageActivity.this, getBankBean.getToken());
-                    }
+                    SafePreference.saveToken(MessageActivity.this, getBankBean.getToken());
                     if (json.contains("code\":0")) {
                         if (getBankBean.getData() != null && getBankBean.getData().getList().size() != 0) {
                             im_nodata.setVisibility(View.GONE);
@@ -166,9 +164,7 @@ public class MessageActivity extends BaseActivity {
                 if (code == 200) {
                     String json = response.get();
                     MessageBean getBankBean = new Gson().fromJson(json, MessageBean.class);
-                    if (getBankBean.getToken() != null) {
-                        SafePreference.saveToken(MessageActivity.this, getBankBean.getToken());
-                    }
+                    SafePreference.saveToken(MessageActivity.this, getBankBean.getToken());
                     if (json.contains("code\":0")) {
 
                     } else {

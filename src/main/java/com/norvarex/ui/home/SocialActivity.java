@@ -651,9 +651,7 @@ public class SocialActivity extends BaseActivity {
                     bean = new Gson().fromJson(json, SocialBean.class);
                     // A token in the response replaces the stored one. Each request
                     // re-reads it through SafePreference.getToken rather than reusing the field.
-                    if (bean.getToken() != null) {
-                        SafePreference.saveToken(SocialActivity.this, bean.getToken());
-                    }
+                    SafePreference.saveToken(SocialActivity.this, bean.getToken());
                     if (bean.getCode() == 0) {
                         if (bean.getData() != null) {
                             if (bean.getData().getYanglao_base() != null) {
@@ -727,9 +725,7 @@ public class SocialActivity extends BaseActivity {
                 if (response.getHeaders().getResponseCode() == 200) {
                     String json = response.get();
                     QiyeListBean bean = new Gson().fromJson(json, QiyeListBean.class);
-                    if (bean.getToken() != null) {
-                        SafePreference.saveToken(SocialActivity.this, bean.getToken());
-                    }
+                    SafePreference.saveToken(SocialActivity.this, bean.getToken());
                     if (bean.getCode() == 0) {
                         if (bean.getData() != null) {
                             // Companies are appended without clearing, so this expects to run once
@@ -785,9 +781,7 @@ public class SocialActivity extends BaseActivity {
                 if (response.getHeaders().getResponseCode() == 200) {
                     String json = response.get();
                     Sunbean sunbean = new Gson().fromJson(json, Sunbean.class);
-                    if (sunbean.getToken() != null) {
-                        SafePreference.saveToken(SocialActivity.this, sunbean.getToken());
-                    }
+                    SafePreference.saveToken(SocialActivity.this, sunbean.getToken());
                     // A successful code with null data shows nothing at all. Only non-null data
                     // opens the confirmation dialog.
                     if (sunbean.getCode() == 0) {

@@ -231,11 +231,9 @@ public class EditInfoActivity extends BaseActivity {
                     String json = response.get();
                     Gson gson = new Gson();
                     EditInfoBean entity = gson.fromJson(json, EditInfoBean.class);
-                    // The token of every HTTP 200 response that carries one is stored before the
-                    // code is checked, including on error codes.
-                    if (entity.getToken() != null) {
-                        SafePreference.saveToken(EditInfoActivity.this, entity.getToken());
-                    }
+                    // The token from every HTTP 200 response is stored before the code is checked,
+                    // including on error codes.
+                    SafePreference.saveToken(EditInfoActivity.this, entity.getToken());
 
                     if (entity.getCode()==0){
                         if (entity.getData()!=null){

@@ -126,9 +126,7 @@ public class ExchangeActivity extends BaseActivity
                     String str = response.get();
                     Gson gson = new Gson();
                     MyExchageBean mr = gson.fromJson(str, MyExchageBean.class);
-                    if (mr.getToken() != null) {
-                        SafePreference.saveToken(ExchangeActivity.this, mr.getToken());
-                    }
+                    SafePreference.saveToken(ExchangeActivity.this, mr.getToken());
                     if (str.contains("code\":0")) {
                         if (mr.getData() != null) {
                             totalPage = mr.getData().getTotalPage();

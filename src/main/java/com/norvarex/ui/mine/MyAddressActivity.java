@@ -150,8 +150,8 @@ public class MyAddressActivity extends BaseActivity{
                     String voice = response.get();
                     Gson gson = new Gson();
                     MyAddressBean mhib = gson.fromJson(voice, MyAddressBean.class);
-                    // Saved before the code check, on every HTTP 200 response that carries one.
-                    if (mhib != null && mhib.getToken() != null) {
+                    // Saved before the code check, on every HTTP 200 response that has a body.
+                    if (mhib != null) {
                         SafePreference.saveToken(MyAddressActivity.this,mhib.getToken());
                     }
                     if (voice.contains("code\":0")) {

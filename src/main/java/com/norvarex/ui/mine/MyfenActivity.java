@@ -141,11 +141,9 @@ public class MyfenActivity extends BaseActivity {
                 if (responseCode == 200) {
                     String responseCode1 = response.get();
                     Myfen mEntity = new Gson().fromJson(responseCode1, Myfen.class);
-                    // A returned token is stored before the code is checked, so it is saved
+                    // The returned token is stored before the code is checked, so it is saved
                     // whatever code the server sends.
-                    if (mEntity.getToken() != null) {
-                        SafePreference.saveToken(MyfenActivity.this,mEntity.getToken());
-                    }
+                    SafePreference.saveToken(MyfenActivity.this,mEntity.getToken());
                     // Success is detected by a substring of the raw JSON, not by a parsed field.
                     if (responseCode1.contains("code\":0")) {
                         if (mEntity.getData() != null) {

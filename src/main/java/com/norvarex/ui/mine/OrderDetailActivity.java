@@ -94,11 +94,9 @@ public class OrderDetailActivity extends BaseActivity {
                 if (responseCode == 200) {
                     String responseCode1 = response.get();
                     OrderDetailBean mEntity = new Gson().fromJson(responseCode1, OrderDetailBean.class);
-                    // A returned token is stored before the code check, so it is saved even for a
+                    // The token is stored before the code check, so it is saved even for a
                     // non-zero code.
-                    if (mEntity.getToken() != null) {
-                        SafePreference.saveToken(OrderDetailActivity.this,mEntity.getToken());
-                    }
+                    SafePreference.saveToken(OrderDetailActivity.this,mEntity.getToken());
                     // Only a raw response containing "code":0 fills the views. Any other response
                     // leaves them as the layout defines them.
                     if (responseCode1.contains("code\":0")) {
