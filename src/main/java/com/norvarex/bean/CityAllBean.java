@@ -2,7 +2,7 @@ package com.norvarex.bean;
 
 import java.util.List;
 
-/** Provinces, or the cities of province id (GEY_DISTRICT). */
+/** Provinces, or the cities of province id (GET_DISTRICT). */
 public class CityAllBean {
 
     private int code;

@@ -101,7 +101,7 @@ public class AppConfig {
     /**
      *区域列表
      */
-    public static final String GEY_DISTRICT = API_URL+"index/get_district";
+    public static final String GET_DISTRICT = API_URL+"index/get_district";
     /**
      *收货地址列表
      */

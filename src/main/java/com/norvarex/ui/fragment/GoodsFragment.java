@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class GoodsFragment extends BaseFragment {
 
-    private Context content;
+    private Context context;
     private String token = "";
     private NoScrollGridView gridview;
     private List<GoodsListBean.DataBean.ListBean> hotInfoList;
@@ -46,12 +46,12 @@ public class GoodsFragment extends BaseFragment {
     private ClassicsFooter layput_class;
     private int page_num = 1;
     private HotGoodsAdapter adapter;
-    private GoodsListBean hoomGoodsBean;
+    private GoodsListBean goodsListBean;
     private int totalPage = 1;
 
     @Override
     public void init(View view) {
-        content = getActivity();
+        context = getActivity();
         token = SafePreference.getToken(getContext());
         gridview = view.findViewById(R.id.gridview);
         hotInfoList = new ArrayList<>();
@@ -117,7 +117,7 @@ public class GoodsFragment extends BaseFragment {
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(content, GoodsDetailActivity.class);
+                Intent intent = new Intent(context, GoodsDetailActivity.class);
                 // position indexes hotInfoList directly, so the list must hold exactly what the
                 // adapter shows.
                 intent.putExtra("id", hotInfoList.get(position).getId());
@@ -133,7 +133,7 @@ public class GoodsFragment extends BaseFragment {
         Request<String> request = NoHttp.createStringRequest(AppConfig.GOODS_LIST, RequestMethod.GET);
         request.add("page", page_num);
         request.add("limit", 10);
-        ((BaseActivity) content).request(0, request, new OnResponseListener<String>() {
+        ((BaseActivity) context).request(0, request, new OnResponseListener<String>() {
             @Override
             public void onStart(int what) {
 
@@ -145,20 +145,20 @@ public class GoodsFragment extends BaseFragment {
                 if (responseCode == 200) {
                     String json = response.get();
                     Gson gson = new Gson();
-                    hoomGoodsBean = gson.fromJson(json, GoodsListBean.class);
+                    goodsListBean = gson.fromJson(json, GoodsListBean.class);
                     // Success is detected by searching the raw JSON for the text code":0, not by
                     // reading a parsed field.
                     if (json.contains("code\":0")) {
                         if (page_num == 1) {
                             hotInfoList.clear();
                         }
-                        if (hoomGoodsBean.getData() != null) {
-                            totalPage = hoomGoodsBean.getData().getTotalPage();
+                        if (goodsListBean.getData() != null) {
+                            totalPage = goodsListBean.getData().getTotalPage();
                         }
                         // An empty or missing list leaves the current items and the adapter
                         // untouched.
-                        if (hoomGoodsBean.getData() != null && hoomGoodsBean.getData().getList().size() != 0) {
-                            hotInfoList.addAll(hoomGoodsBean.getData().getList());
+                        if (goodsListBean.getData() != null && goodsListBean.getData().getList().size() != 0) {
+                            hotInfoList.addAll(goodsListBean.getData().getList());
                             adapter.notifyDataSetChanged();
                         }
                     }

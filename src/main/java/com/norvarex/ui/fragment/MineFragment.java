@@ -34,7 +34,7 @@ import com.norvarex.widget.RoundImageView;
  * Profile tab. Every row opens its screen only when a token is stored; otherwise it opens login.
  */
 public class MineFragment extends BaseFragment implements View.OnClickListener {
-    private Context content;
+    private Context context;
     private String token = "";
     private LinearLayout ll_socialList, ll_yibao, ll_shiming, ll_myinfo, ll_address, ll_setting,
             ll_myduihuan, ll_jifen, ll_friend;
@@ -45,7 +45,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void init(View view) {
-        content = getActivity();
+        context = getActivity();
         ll_socialList = view.findViewById(R.id.ll_socialList);
         ll_yibao = view.findViewById(R.id.ll_yibao);
         ll_shiming = view.findViewById(R.id.ll_shiming);
@@ -157,7 +157,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     // A token returned by the server is saved whatever the code is. The token
                     // field is not updated here; it gets the new value at the next getInfo.
                     if (bean.getToken() != null) {
-                        SafePreference.saveToken(content, bean.getToken());
+                        SafePreference.saveToken(context, bean.getToken());
                     }
                     // A non-zero code clears only the name and score text. The avatar, state text
                     // and state keep their previous values.
@@ -166,10 +166,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             tv_name.setText(bean.getData().getUsername());
                             tv_fen.setText("积分 " + bean.getData().getScore());
                             // The score is persisted under the key "score".
-                            SafePreference.save(content, "score", bean.getData().getScore());
+                            SafePreference.save(context, "score", bean.getData().getScore());
                             // The placeholder shows until the image loads. dontAnimate turns off
                             // the transition when the image is set.
-                            Glide.with(content).load(bean.getData().getImg())
+                            Glide.with(context).load(bean.getData().getImg())
                                     .placeholder(R.drawable.morentouxiang)
                                     .dontAnimate()
                                     .into(tv_touxiang);

@@ -32,7 +32,7 @@ public class AddressActivity extends BaseActivity {
     /**
      * Holds this activity so the anonymous callbacks can use it as a context.
      */
-    private Context content;
+    private Context context;
     private CitylistBean datas;
     private ListView listView;
     private TextView tv_city;
@@ -40,7 +40,7 @@ public class AddressActivity extends BaseActivity {
 
     @Override
     public void init() {
-        content =this;
+        context =this;
         back =findViewById(R.id.back);
         tv_city =findViewById(R.id.tv_city);
         listView = findViewById(R.id.listview);
@@ -65,8 +65,8 @@ public class AddressActivity extends BaseActivity {
                 // List position maps straight into datas.getData(), because the adapter was built
                 // from that list in the same order.
                 cityId = datas.getData().get(position).getId();
-                SafePreference.saveCity(content,datas.getData().get(position).getCity());
-                SafePreference.saveCityId(content,cityId);
+                SafePreference.saveCity(context,datas.getData().get(position).getCity());
+                SafePreference.saveCityId(context,cityId);
                 finish();
             }
         });
@@ -74,7 +74,7 @@ public class AddressActivity extends BaseActivity {
 
     private void getCity() {
         Request<String> request = NoHttp.createStringRequest(AppConfig.GET_CITY,RequestMethod.GET);
-        ((BaseActivity)content).request(0, request, new OnResponseListener<String>() {
+        ((BaseActivity)context).request(0, request, new OnResponseListener<String>() {
             @Override
             public void onStart(int what) {
 
@@ -95,13 +95,13 @@ public class AddressActivity extends BaseActivity {
                                 array.add(datas.getData().get(i).getCity());
                             }
                             String[] arr =array.toArray(new String[array.size()]);
-                            ArrayAdapter adapter = new ArrayAdapter<String>(content, android.R.layout.simple_list_item_1, arr);
+                            ArrayAdapter adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, arr);
                             listView.setAdapter(adapter);
                         }
                     }else {
                         // A non-zero code shows the server's message. A non-200 status shows
                         // nothing.
-                        Toast.makeText(content,datas.getMsg(),Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,datas.getMsg(),Toast.LENGTH_LONG).show();
                     }
                 }
             }

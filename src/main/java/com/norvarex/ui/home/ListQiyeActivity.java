@@ -97,13 +97,13 @@ public class ListQiyeActivity extends BaseActivity {
      * Tags each name with the first letter of its pinyin, uppercased. For example, a pinyin
      * starting with "b" gets "B", and anything outside A–Z gets "#".
      */
-    private List<SortModel> filledData(String[] date) {
+    private List<SortModel> filledData(String[] data) {
         List<SortModel> mSortList = new ArrayList<SortModel>();
 
-        for (int i = 0; i < date.length; i++) {
+        for (int i = 0; i < data.length; i++) {
             SortModel sortModel = new SortModel();
-                sortModel.setName(date[i]);
-                String pinyin = PinyinUtils.getPingYin(date[i]);
+                sortModel.setName(data[i]);
+                String pinyin = PinyinUtils.getPingYin(data[i]);
                 // An empty pinyin string makes substring(0, 1) throw
                 // StringIndexOutOfBoundsException.
                 String sortString = pinyin.substring(0, 1).toUpperCase();

@@ -32,7 +32,7 @@ public class MessageActivity extends BaseActivity {
 
     private ImageView back;
     private RecyclerView mRclist;
-    private List<MessageBean.DataBean.ListBean> mHotInofList;
+    private List<MessageBean.DataBean.ListBean> mMessageList;
     private MyMessageAdapter myAdapter;
     private ImageView im_nodata;
 
@@ -41,14 +41,14 @@ public class MessageActivity extends BaseActivity {
         back = (ImageView) findViewById(R.id.back);
         mRclist = (RecyclerView) findViewById(R.id.rv_messagelist);
 
-        mHotInofList = new ArrayList<MessageBean.DataBean.ListBean>();
+        mMessageList = new ArrayList<MessageBean.DataBean.ListBean>();
         token = SafePreference.getToken(getContext());
         im_nodata = (ImageView) findViewById(R.id.im_nodata);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
 
         mRclist.setLayoutManager(new LinearLayoutManager(getContext()));
-        myAdapter = new MyMessageAdapter(getContext(), R.layout.item_my_message, mHotInofList);
+        myAdapter = new MyMessageAdapter(getContext(), R.layout.item_my_message, mMessageList);
         mRclist.setAdapter(myAdapter);
 
         getMessage();
@@ -74,7 +74,7 @@ public class MessageActivity extends BaseActivity {
                     }
                 }, 1000);
                 page_num = 1;
-                mHotInofList.clear();
+                mMessageList.clear();
                 getMessage();
             }
         });
@@ -115,17 +115,17 @@ public class MessageActivity extends BaseActivity {
                 int code = response.getHeaders().getResponseCode();
                 if (code == 200) {
                     String json = response.get();
-                    MessageBean getBankBean = new Gson().fromJson(json, MessageBean.class);
-                    SafePreference.saveToken(MessageActivity.this, getBankBean.getToken());
+                    MessageBean messageBean = new Gson().fromJson(json, MessageBean.class);
+                    SafePreference.saveToken(MessageActivity.this, messageBean.getToken());
                     if (json.contains("code\":0")) {
-                        if (getBankBean.getData() != null && getBankBean.getData().getList().size() != 0) {
+                        if (messageBean.getData() != null && messageBean.getData().getList().size() != 0) {
                             im_nodata.setVisibility(View.GONE);
                             mRclist.setVisibility(View.VISIBLE);
-                            mHotInofList.addAll(getBankBean.getData().getList());
+                            mMessageList.addAll(messageBean.getData().getList());
                             myAdapter.notifyDataSetChanged();
                             postRead();
                         } else {
-                            if (mHotInofList != null && mHotInofList.size() != 0) {
+                            if (mMessageList != null && mMessageList.size() != 0) {
                                 im_nodata.setVisibility(View.GONE);
                                 mRclist.setVisibility(View.VISIBLE);
                                 myAdapter.notifyDataSetChanged();
@@ -135,7 +135,7 @@ public class MessageActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        Toast.makeText(MessageActivity.this, getBankBean.getMsg(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(MessageActivity.this, messageBean.getMsg(), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -163,8 +163,8 @@ public class MessageActivity extends BaseActivity {
                 int code = response.getHeaders().getResponseCode();
                 if (code == 200) {
                     String json = response.get();
-                    MessageBean getBankBean = new Gson().fromJson(json, MessageBean.class);
-                    SafePreference.saveToken(MessageActivity.this, getBankBean.getToken());
+                    MessageBean messageBean = new Gson().fromJson(json, MessageBean.class);
+                    SafePreference.saveToken(MessageActivity.this, messageBean.getToken());
                     if (json.contains("code\":0")) {
 
                     } else {

@@ -226,15 +226,15 @@ public class OrderNextActivity extends BaseActivity {
                 if (code == 200) {
                     dismissProgressDialog();
                     String json = response.get();
-                    PayBean getBankBean = new Gson().fromJson(json, PayBean.class);
-                    if (getBankBean.getToken() != null) {
-                        SafePreference.saveToken(OrderNextActivity.this, getBankBean.getToken());
+                    PayBean payBean = new Gson().fromJson(json, PayBean.class);
+                    if (payBean.getToken() != null) {
+                        SafePreference.saveToken(OrderNextActivity.this, payBean.getToken());
                     }
-                    if (getBankBean.getCode() == 0) {
-                        String tn = getBankBean.getData().getTn() + "";
+                    if (payBean.getCode() == 0) {
+                        String tn = payBean.getData().getTn() + "";
                         UPPayAssistEx.startPay(OrderNextActivity.this, null, null, tn, serverMode);
                     } else {
-                        Toast.makeText(OrderNextActivity.this, getBankBean.getMsg(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(OrderNextActivity.this, payBean.getMsg(), Toast.LENGTH_LONG).show();
                         pay_next.setEnabled(true);
                     }
 
@@ -294,7 +294,7 @@ public class OrderNextActivity extends BaseActivity {
     }
 
     private void showTipDialog() {
-        View view5 = LayoutInflater.from(getContext()).inflate(R.layout.dialog_pay, null);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_pay, null);
 
         if (wordDialog != null && wordDialog.isShowing()) {
             wordDialog.dismiss();
@@ -302,8 +302,8 @@ public class OrderNextActivity extends BaseActivity {
 
         wordDialog = new Dialog(getContext(), R.style.dialog);
         wordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ImageView tv_confirm = (ImageView) view5.findViewById(R.id.tv_confirm);
-        ImageView tv_cancle = (ImageView) view5.findViewById(R.id.tv_cancle);
+        ImageView tv_confirm = (ImageView) view.findViewById(R.id.tv_confirm);
+        ImageView tv_cancle = (ImageView) view.findViewById(R.id.tv_cancle);
 
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -331,7 +331,7 @@ public class OrderNextActivity extends BaseActivity {
             dia.width = (int) (width * 0.9);
             wordDialog.getWindow().setAttributes(dia);
             wordDialog.setCancelable(true);
-            wordDialog.getWindow().setContentView(view5);
+            wordDialog.getWindow().setContentView(view);
         } catch (Exception e) {
         }
 

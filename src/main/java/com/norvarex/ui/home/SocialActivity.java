@@ -33,7 +33,7 @@ import com.norvarex.bean.QiyeListBean;
 import com.norvarex.bean.SocialBean;
 import com.norvarex.bean.Sunbean;
 import com.norvarex.sing.AppConfig;
-import com.norvarex.utils.Myproessgress;
+import com.norvarex.utils.MyProgress;
 import com.norvarex.utils.SafePreference;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class SocialActivity extends BaseActivity {
     @Override
     public void init() {
         // Shown before the insurance request and dismissed in that request's onFinish.
-        Myproessgress.show(this);
+        MyProgress.show(this);
         cityId = getIntent().getIntExtra("cityId", 0);
         token = SafePreference.getToken(this);
         back = (ImageView) findViewById(R.id.back);
@@ -202,20 +202,20 @@ public class SocialActivity extends BaseActivity {
                     // form sent as start and end.
                     int start = Integer.parseInt(startmonth);
                     int end = Integer.parseInt(endmonth);
-                    int startyear2 = Integer.parseInt(startyear);
-                    int endyear2 = Integer.parseInt(endyear);
-                    String startyear3 = startyear2 + "-" + start;
-                    String endyear3 = endyear2 + "-" + end;
+                    int startYearValue = Integer.parseInt(startyear);
+                    int endYearValue = Integer.parseInt(endyear);
+                    String startDate = startYearValue + "-" + start;
+                    String endDate = endYearValue + "-" + end;
                     // Months are compared only when both years are the same. An earlier start year
                     // goes straight to commitData without a month check.
-                    if (startyear2 == endyear2) {
+                    if (startYearValue == endYearValue) {
                         if (start <= end) {
-                            commitData(startyear3, endyear3);
+                            commitData(startDate, endDate);
                         } else {
                             Toast.makeText(SocialActivity.this, "请选择正确的时间", Toast.LENGTH_LONG).show();
                         }
-                    } else if (startyear2 < endyear2) {
-                        commitData(startyear3, endyear3);
+                    } else if (startYearValue < endYearValue) {
+                        commitData(startDate, endDate);
                     } else {
                         Toast.makeText(SocialActivity.this, "请选择正确的时间", Toast.LENGTH_LONG).show();
                     }
@@ -704,7 +704,7 @@ public class SocialActivity extends BaseActivity {
 
             @Override
             public void onFinish(int what) {
-                Myproessgress.dismiss();
+                MyProgress.dismiss();
             }
         });
     }
@@ -759,7 +759,7 @@ public class SocialActivity extends BaseActivity {
         String url = AppConfig.SUN;
         token = SafePreference.getToken(this);
         // The progress shown here is dismissed in onFinish, which runs on success and on failure.
-        Myproessgress.show(this);
+        MyProgress.show(this);
         Request<String> request = NoHttp.createStringRequest(url, RequestMethod.GET);
         request.add("token", token);
         request.add("start", start);
@@ -804,7 +804,7 @@ public class SocialActivity extends BaseActivity {
 
             @Override
             public void onFinish(int what) {
-                Myproessgress.dismiss();
+                MyProgress.dismiss();
             }
         });
     }

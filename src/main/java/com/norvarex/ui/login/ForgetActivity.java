@@ -109,7 +109,7 @@ public class ForgetActivity extends BaseActivity implements DownTimerUtil.OnTime
                     } else if (!password.equals("") && !passwordTwo.equals("")) {
 
                         if (password.equals(passwordTwo))
-                            register();
+                            findPassword();
                         else
                             Toast.makeText(ForgetActivity.this, "两次验证码不一致！", Toast.LENGTH_SHORT).show();
 
@@ -213,7 +213,7 @@ public class ForgetActivity extends BaseActivity implements DownTimerUtil.OnTime
     }
 
 
-    private void register() {
+    private void findPassword() {
         Request request = NoHttp.createStringRequest(AppConfig.FORGET, RequestMethod.POST);
         request.add("mobile", tel);
         request.add("code", code);
@@ -268,12 +268,12 @@ public class ForgetActivity extends BaseActivity implements DownTimerUtil.OnTime
 
     public String getSixRandom() {
         Random random = new SecureRandom();
-        String fourRandom = "";
+        String sixRandom = "";
         for (int i = 0; i < 6; i++) {
             int randomNum = random.nextInt(10);
-            fourRandom = fourRandom + randomNum;
+            sixRandom = sixRandom + randomNum;
         }
-        return fourRandom;
+        return sixRandom;
     }
 
 

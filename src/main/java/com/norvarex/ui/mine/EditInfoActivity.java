@@ -279,7 +279,7 @@ public class EditInfoActivity extends BaseActivity {
      * 联网加载省级数据
      */
     private void getProvince(){
-        Request<String> request = NoHttp.createStringRequest(AppConfig.GEY_DISTRICT, RequestMethod.GET);
+        Request<String> request = NoHttp.createStringRequest(AppConfig.GET_DISTRICT, RequestMethod.GET);
 
         request(0, request, new OnResponseListener<String>() {
             @Override
@@ -341,7 +341,7 @@ public class EditInfoActivity extends BaseActivity {
      * 联网加载城市数据
      */
     private void getCity(int id){
-        Request<String> request = NoHttp.createStringRequest(AppConfig.GEY_DISTRICT, RequestMethod.GET);
+        Request<String> request = NoHttp.createStringRequest(AppConfig.GET_DISTRICT, RequestMethod.GET);
         // This is the same endpoint as getProvince; the id selects which province's children come
         // back.
         request.add("id", id);

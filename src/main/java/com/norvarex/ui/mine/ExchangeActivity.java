@@ -31,7 +31,7 @@ public class ExchangeActivity extends BaseActivity
 {
     private ImageView       back;
     private RecyclerView    mRclist;
-    private List<MyExchageBean.DataBean.ListBean> mHotInofList;
+    private List<MyExchageBean.DataBean.ListBean> mExchangeList;
     private MyChangeAdapter mAdapter;
     private String          token      = "";
     private int             page_num   = 1;
@@ -48,12 +48,12 @@ public class ExchangeActivity extends BaseActivity
     public void init() {
         back = (ImageView) findViewById(R.id.back);
         mRclist = (RecyclerView) findViewById(R.id.rv_exchangelist);
-        mHotInofList = new ArrayList<>();
+        mExchangeList = new ArrayList<>();
         token = SafePreference.getToken(getContext());
         im_nodata=(ImageView)findViewById(R.id.im_nodata);
         refreshLayout=(SmartRefreshLayout)findViewById(R.id.refreshLayout);
         mRclist.setLayoutManager(new LinearLayoutManager(getContext()));
-        mAdapter = new MyChangeAdapter(getContext(), R.layout.item_my_exchange, mHotInofList);
+        mAdapter = new MyChangeAdapter(getContext(), R.layout.item_my_exchange, mExchangeList);
         mRclist.setAdapter(mAdapter);
         setOnclick();
         getData();
@@ -81,7 +81,7 @@ public class ExchangeActivity extends BaseActivity
                     }
                 }, 1000);
                 page_num = 1;
-                mHotInofList.clear();
+                mExchangeList.clear();
                 mAdapter.notifyDataSetChanged();
                 getData();
             }
@@ -134,10 +134,10 @@ public class ExchangeActivity extends BaseActivity
                         if (mr.getData() != null && mr.getData().getList().size() != 0) {
                             im_nodata.setVisibility(View.GONE);
                             mRclist.setVisibility(View.VISIBLE);
-                            mHotInofList.addAll(mr.getData().getList());
+                            mExchangeList.addAll(mr.getData().getList());
                             mAdapter.notifyDataSetChanged();
                         } else {
-                            if (mHotInofList != null && mHotInofList.size() != 0) {
+                            if (mExchangeList != null && mExchangeList.size() != 0) {
                                 im_nodata.setVisibility(View.GONE);
                                 mRclist.setVisibility(View.VISIBLE);
                                 mAdapter.notifyDataSetChanged();

@@ -65,7 +65,7 @@ public class FixPassActivity extends BaseActivity
                 } else if (et_newpwdtwo.getText().toString().equals("")) {
                     Toast.makeText(FixPassActivity.this, "请填写密码！", Toast.LENGTH_SHORT).show();
                 } else {
-                    register();
+                    editPassword();
                 }
             }
         });
@@ -74,7 +74,7 @@ public class FixPassActivity extends BaseActivity
     /**
      * 提交
      */
-    private void register() {
+    private void editPassword() {
         token = SafePreference.getToken(this);
         Request<String> request = NoHttp.createStringRequest(AppConfig.EDIT_PASSWORD, RequestMethod.POST);
         request.add("old_password", et_oldpwd.getText().toString());

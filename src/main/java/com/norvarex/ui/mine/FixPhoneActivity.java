@@ -41,7 +41,7 @@ public class FixPhoneActivity extends BaseActivity implements DownTimerUtil.OnTi
     private TextView   tv_send_pwdtwo;
     private Button     bt_commit;
     private String     token          = "";
-    private String     oldtel         = "";
+    private String     tel            = "";
     private String     code           = "";
     private String     newtel         = "";
     private String     random         = "";
@@ -65,8 +65,8 @@ public class FixPhoneActivity extends BaseActivity implements DownTimerUtil.OnTi
         tv_send_pwd = (TextView) findViewById(R.id.tv_send_pwd);
         tv_send_pwdtwo = (TextView) findViewById(R.id.tv_send_pwdtwo);
         bt_commit = (Button) findViewById(R.id.bt_commit);
-        oldtel = SafePreference.getStr(this, "mobile");
-        et_mobile.setText(oldtel);
+        tel = SafePreference.getStr(this, "mobile");
+        et_mobile.setText(tel);
         setOnclick();
     }
 
@@ -84,7 +84,7 @@ public class FixPhoneActivity extends BaseActivity implements DownTimerUtil.OnTi
         tv_send_pwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                oldtel = et_mobile.getText().toString();
+                tel = et_mobile.getText().toString();
                 tv_send_pwd.setEnabled(false);
                 selectId = 1;
                 if (timerUtil == null) {
@@ -97,10 +97,10 @@ public class FixPhoneActivity extends BaseActivity implements DownTimerUtil.OnTi
         tv_send_pwdtwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                oldtel = et_newmobile.getText().toString();
+                tel = et_newmobile.getText().toString();
                 tv_send_pwdtwo.setEnabled(false);
-                if (oldtel != null && !oldtel.equals("")) {//电话字段不为空
-                    if (oldtel.length() == 11 && oldtel.matches(regularExpression)) {//长度等于11并且匹配成功
+                if (tel != null && !tel.equals("")) {//电话字段不为空
+                    if (tel.length() == 11 && tel.matches(regularExpression)) {//长度等于11并且匹配成功
                         selectId = 2;
                         if (timerUtil == null) {
                             timerUtil = new DownTimerUtil(FixPhoneActivity.this, 60 * 1000);
@@ -130,7 +130,7 @@ public class FixPhoneActivity extends BaseActivity implements DownTimerUtil.OnTi
                 } else if (et_yzmtwo.getText().toString().equals("")) {
                     Toast.makeText(FixPhoneActivity.this, "请填写验证码！", Toast.LENGTH_SHORT).show();
                 } else {
-                    register();
+                    editMobile();
                 }
             }
         });
@@ -139,7 +139,7 @@ public class FixPhoneActivity extends BaseActivity implements DownTimerUtil.OnTi
     /**
      * 提交
      */
-    private void register() {
+    private void editMobile() {
         token = SafePreference.getToken(this);
         Request<String> request = NoHttp.createStringRequest(AppConfig.EDIT_MOBILE, RequestMethod.POST);
         request.add("mobile", et_newmobile.getText().toString());
@@ -233,7 +233,7 @@ public class FixPhoneActivity extends BaseActivity implements DownTimerUtil.OnTi
 //        code加密验证码（md5（md5（验证码）+”shebaoappcode”））
         Request<String> request = NoHttp.createStringRequest(AppConfig.GET_CODE, RequestMethod.GET);
         request.add("deviceid", getMyUUID()); //手机唯一识别码uuid
-        request.add("mobile", oldtel); //手机号码
+        request.add("mobile", tel); //手机号码
         request.add("code", Md5Util.getMD5To32(Md5Util.getMD5To32(random) + "shebaoappcode")); //验证码
         request(0, request, new OnResponseListener<String>()
         {
@@ -301,7 +301,7 @@ public class FixPhoneActivity extends BaseActivity implements DownTimerUtil.OnTi
      * 得到全局唯一UUID
      */
     public String getMyUUID() {
-        String mytelnetuuid = "";
+        String uniqueId = "";
         final TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(TELEPHONY_SERVICE);
         String tmDevice, tmSerial, androidId;
         try {
@@ -309,11 +309,11 @@ public class FixPhoneActivity extends BaseActivity implements DownTimerUtil.OnTi
             tmSerial = "" + tm.getSimSerialNumber();
             androidId = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             UUID uuid = new UUID((long) androidId.hashCode(), (long) tmDevice.hashCode() << 32 | tmSerial.hashCode());
-            mytelnetuuid = uuid.toString();
+            uniqueId = uuid.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mytelnetuuid;
+        return uniqueId;
 
     }
 

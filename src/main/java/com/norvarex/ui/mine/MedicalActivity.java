@@ -226,9 +226,9 @@ public class MedicalActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 if (response.getHeaders().getResponseCode() == 200) {
-                    String voice = response.get();
+                    String json = response.get();
                     Gson gson = new Gson();
-                    MyMedical mmybean = gson.fromJson(voice, MyMedical.class);
+                    MyMedical mmybean = gson.fromJson(json, MyMedical.class);
                     // The token from the response is stored before the code is checked, so a
                     // refreshed token is kept even when the request reports an error.
                     if(mmybean.getToken()!=null) {
@@ -236,7 +236,7 @@ public class MedicalActivity extends BaseActivity {
                     }
                     // Success is judged by matching the raw text. The check passes only when the
                     // body contains code":0 with no space after the colon.
-                    if(voice.contains("code\":0")) {
+                    if(json.contains("code\":0")) {
                         if(mmybean.getData()!=null) {
                             yhk.setText(mmybean.getData().getYb_card_no());
                             kaihuhang.setText(mmybean.getData().getYb_card_bank());
@@ -292,10 +292,10 @@ public class MedicalActivity extends BaseActivity {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 if (response.getHeaders().getResponseCode() == 200) {
-                    String voice = response.get();
+                    String json = response.get();
                     Gson gson = new Gson();
-                    datas=gson.fromJson(voice, CitylistBean.class);
-                    if(voice.contains("code\":0")) {
+                    datas=gson.fromJson(json, CitylistBean.class);
+                    if(json.contains("code\":0")) {
                         if (datas.getData() != null) {
                             if (datas.getData().size() != 0) {
                                 List<String> nationList = new ArrayList<String>();
@@ -551,17 +551,17 @@ public class MedicalActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(String loginResultModel) {
+                    public void onNext(String result) {
                         tv_commit.setEnabled(true);
                         dismissProgressDialog();
-                        System.out.println("===onError==" + loginResultModel);
+                        System.out.println("===onError==" + result);
                         Gson gson=new Gson();
-                        Test test=gson.fromJson(loginResultModel,Test.class);
+                        Test test=gson.fromJson(result,Test.class);
                         // Code 1 shows the server message and keeps the screen open. Code 0 closes
                         // it. Any other code only re-enables the button.
-                        if(loginResultModel.contains("code\":1")) {
+                        if(result.contains("code\":1")) {
                             Toast.makeText(MedicalActivity.this, test.getMsg(), Toast.LENGTH_LONG).show();
-                        }else if(loginResultModel.contains("code\":0")) {
+                        }else if(result.contains("code\":0")) {
                             Toast.makeText(MedicalActivity.this, "提交成功!", Toast.LENGTH_LONG).show();
                             finish();
                         }

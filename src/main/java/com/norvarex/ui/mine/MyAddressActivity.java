@@ -37,7 +37,7 @@ public class MyAddressActivity extends BaseActivity{
     private ImageView back;
     private RecyclerView mRclist;
     private TextView add_address;
-    private List<MyAddressBean.DataBean.ListBean> mHotInofList;
+    private List<MyAddressBean.DataBean.ListBean> mAddressList;
     private MyaddressAdapter myAdapter;
 
     private String token="";
@@ -51,7 +51,7 @@ public class MyAddressActivity extends BaseActivity{
         back= (ImageView) findViewById(R.id.back);
         mRclist= (RecyclerView) findViewById(R.id.rv_addresslist);
         add_address= (TextView) findViewById(R.id.add_address);
-        mHotInofList=new ArrayList<>();
+        mAddressList=new ArrayList<>();
         token= SafePreference.getToken(getContext());
 
         im_nodata=  (ImageView) findViewById(R.id.im_nodata);
@@ -60,7 +60,7 @@ public class MyAddressActivity extends BaseActivity{
 
         mRclist.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter receives the token read here and does not see later refreshed tokens.
-        myAdapter = new MyaddressAdapter(getContext(), R.layout.item_my_address, mHotInofList,token);
+        myAdapter = new MyaddressAdapter(getContext(), R.layout.item_my_address, mAddressList,token);
         mRclist.setAdapter(myAdapter);
         setOnclick();
         getData();
@@ -73,7 +73,7 @@ public class MyAddressActivity extends BaseActivity{
     protected void onRestart() {
         super.onRestart();
         page_num = 1;
-        mHotInofList.clear();
+        mAddressList.clear();
         myAdapter.notifyDataSetChanged();
         getData();
     }
@@ -106,7 +106,7 @@ public class MyAddressActivity extends BaseActivity{
                 }, 1000);
 
                 page_num = 1;
-                mHotInofList.clear();
+                mAddressList.clear();
                 myAdapter.notifyDataSetChanged();
 
                 getData();
@@ -147,25 +147,25 @@ public class MyAddressActivity extends BaseActivity{
             @Override
             public void onSucceed(int what, Response<String> response) {
                 if (response.getHeaders().getResponseCode() == 200) {
-                    String voice = response.get();
+                    String json = response.get();
                     Gson gson = new Gson();
-                    MyAddressBean mhib = gson.fromJson(voice, MyAddressBean.class);
+                    MyAddressBean addressBean = gson.fromJson(json, MyAddressBean.class);
                     // Saved before the code check, on every HTTP 200 response that has a body.
-                    if (mhib != null) {
-                        SafePreference.saveToken(MyAddressActivity.this,mhib.getToken());
+                    if (addressBean != null) {
+                        SafePreference.saveToken(MyAddressActivity.this,addressBean.getToken());
                     }
-                    if (voice.contains("code\":0")) {
-                        if (mhib.getData() != null) {
-                            totalPage = mhib.getData().getTotalPage();
+                    if (json.contains("code\":0")) {
+                        if (addressBean.getData() != null) {
+                            totalPage = addressBean.getData().getTotalPage();
                         }
                         // A non-empty page is appended. An empty page keeps any rows already
                         // shown. The empty image appears only when nothing has been loaded at all.
-                        if (mhib.getData() != null && mhib.getData().getList().size() != 0) {
+                        if (addressBean.getData() != null && addressBean.getData().getList().size() != 0) {
                             im_nodata.setVisibility(View.GONE);
                             mRclist.setVisibility(View.VISIBLE);
-                            mHotInofList.addAll(mhib.getData().getList());
+                            mAddressList.addAll(addressBean.getData().getList());
                             myAdapter.notifyDataSetChanged();
-                        } else if (mHotInofList != null &&mHotInofList.size() != 0) {
+                        } else if (mAddressList != null &&mAddressList.size() != 0) {
                             im_nodata.setVisibility(View.GONE);
                             mRclist.setVisibility(View.VISIBLE);
                             myAdapter.notifyDataSetChanged();

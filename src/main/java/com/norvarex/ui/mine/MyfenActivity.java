@@ -35,7 +35,7 @@ import java.util.List;
 public class MyfenActivity extends BaseActivity {
 
     private ImageView back;
-    private List<Myfen.DataBean.ListBean> mHotInofList;
+    private List<Myfen.DataBean.ListBean> mScoreList;
     private RecyclerView mRclist;
     private MyjifenAdapter mAdapter;
     private TextView tv_allScore;
@@ -59,7 +59,7 @@ public class MyfenActivity extends BaseActivity {
     public void init() {
         back = (ImageView) findViewById(R.id.back);
         mRclist = (RecyclerView) findViewById(R.id.rv_jifenlist);
-        mHotInofList = new ArrayList<>();
+        mScoreList = new ArrayList<>();
         token = SafePreference.getToken(getContext());
         tv_allScore = (TextView) findViewById(R.id.tv_allScore);
         refreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
@@ -67,7 +67,7 @@ public class MyfenActivity extends BaseActivity {
         // The total comes from the stored "score" preference, not from the score request. The + ""
         // passes a String, not an int that setText would read as a resource id.
         tv_allScore.setText(SafePreference.getInteger(this, "score")+"");
-        mAdapter = new MyjifenAdapter(getContext(), R.layout.item_my_jifen, mHotInofList);
+        mAdapter = new MyjifenAdapter(getContext(), R.layout.item_my_jifen, mScoreList);
         mRclist.setAdapter(mAdapter);
         setOnclick();
         getData();
@@ -96,7 +96,7 @@ public class MyfenActivity extends BaseActivity {
                 // Resetting the page and clearing the list before fetching makes a refresh replace
                 // the rows instead of appending to them.
                 page_num = 1;
-                mHotInofList.clear();
+                mScoreList.clear();
                 mAdapter.notifyDataSetChanged();
                 getData();
             }
@@ -139,18 +139,18 @@ public class MyfenActivity extends BaseActivity {
             public void onSucceed(int what, Response<String> response) {
                 int responseCode = response.getHeaders().getResponseCode();
                 if (responseCode == 200) {
-                    String responseCode1 = response.get();
-                    Myfen mEntity = new Gson().fromJson(responseCode1, Myfen.class);
+                    String json = response.get();
+                    Myfen mEntity = new Gson().fromJson(json, Myfen.class);
                     // The returned token is stored before the code is checked, so it is saved
                     // whatever code the server sends.
                     SafePreference.saveToken(MyfenActivity.this,mEntity.getToken());
                     // Success is detected by a substring of the raw JSON, not by a parsed field.
-                    if (responseCode1.contains("code\":0")) {
+                    if (json.contains("code\":0")) {
                         if (mEntity.getData() != null) {
                             totalPage = mEntity.getData().getTotalPage();
                             // An empty page adds nothing and skips the redraw.
                             if (mEntity.getData().getList().size() != 0) {
-                                mHotInofList.addAll(mEntity.getData().getList());
+                                mScoreList.addAll(mEntity.getData().getList());
                                 mAdapter.notifyDataSetChanged();
                             }
                         }

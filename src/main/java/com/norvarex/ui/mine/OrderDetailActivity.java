@@ -92,14 +92,14 @@ public class OrderDetailActivity extends BaseActivity {
             public void onSucceed(int what, Response<String> response) {
                 int responseCode = response.getHeaders().getResponseCode();
                 if (responseCode == 200) {
-                    String responseCode1 = response.get();
-                    OrderDetailBean mEntity = new Gson().fromJson(responseCode1, OrderDetailBean.class);
+                    String json = response.get();
+                    OrderDetailBean mEntity = new Gson().fromJson(json, OrderDetailBean.class);
                     // The token is stored before the code check, so it is saved even for a
                     // non-zero code.
                     SafePreference.saveToken(OrderDetailActivity.this,mEntity.getToken());
                     // Only a raw response containing "code":0 fills the views. Any other response
                     // leaves them as the layout defines them.
-                    if (responseCode1.contains("code\":0")) {
+                    if (json.contains("code\":0")) {
                         tv_order_cn.setText("订单编号：" + mEntity.getData().getOrder_cn());
                         tv_city.setText(mEntity.getData().getCity());
                         tv_name.setText(mEntity.getData().getName());

@@ -220,13 +220,13 @@ public class RealnameActivity extends BaseActivity {
             public void onSucceed(int what, Response<String> response) {
                 int responseCode = response.getHeaders().getResponseCode();
                 if (responseCode == 200) {
-                    String responseCode1 = response.get();
-                    MyRelabean mEntity = new Gson().fromJson(responseCode1, MyRelabean.class);
+                    String json = response.get();
+                    MyRelabean mEntity = new Gson().fromJson(json, MyRelabean.class);
                     // The token is stored only when the response carries one.
                     if(mEntity.getToken()!=null) {
                         SafePreference.saveToken(RealnameActivity.this,mEntity.getToken());
                     }
-                    if (responseCode1.contains("code\":0")) {
+                    if (json.contains("code\":0")) {
                         if (mEntity.getData()!=null){
                             get_image1=mEntity.getData().getCard1();
                             get_image2=mEntity.getData().getCard2();

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Province list, then that province's cities (both from GEY_DISTRICT). A city tap returns the
+ * Province list, then that province's cities (both from GET_DISTRICT). A city tap returns the
  * extras "provice" and "city" with RESULT_OK.
  */
 public class SelectAddressActivity extends BaseActivity {
@@ -76,7 +76,7 @@ public class SelectAddressActivity extends BaseActivity {
     /** Loads provinces (id 0: no id sent) or the cities of the province with this id. */
     private void load(int id) {
         tv_title.setText(id == 0 ? "选择省份" : "选择城市");
-        Request<String> request = NoHttp.createStringRequest(AppConfig.GEY_DISTRICT, RequestMethod.GET);
+        Request<String> request = NoHttp.createStringRequest(AppConfig.GET_DISTRICT, RequestMethod.GET);
         if (id != 0) {
             request.add("id", id);
         }

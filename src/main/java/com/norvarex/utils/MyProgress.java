@@ -6,7 +6,7 @@ import android.content.Context;
 /**
  * 加载中对话框
  */
-public class Myproessgress {
+public class MyProgress {
     private static ProgressDialog dialog;
 
     public static void show(Context context) {
