@@ -2,7 +2,6 @@ package com.norvarex.ui.goods;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -95,7 +94,6 @@ public class GoodsDetailActivity extends BaseActivity{
         mBanner.setDelegate(new BGABanner.Delegate<ImageView, String>() {
             @Override
             public void onBannerItemClick(BGABanner banner, ImageView itemView, String model, int position) {
-                Bundle bundle = new Bundle();
             }
         });
     }
@@ -210,10 +208,8 @@ public class GoodsDetailActivity extends BaseActivity{
                     if (responseMsg.contains("code\":0")) {
                         if(info.getData().getGet_img()!=null){
                             List<String> datas = new ArrayList<>();
-                            List<String> datas2 = new ArrayList<>();
                             for (int i = 0; i < info.getData().getGet_img().size(); i++) {
                             datas.add(info.getData().getGet_img().get(i));
-                            datas2.add("");
                             }
                             // A null tips list gives banner items without captions.
                             mBanner.setData(datas, null);

@@ -74,7 +74,7 @@ public class AddressActivity extends BaseActivity {
 
     private void getCity() {
         Request<String> request = NoHttp.createStringRequest(AppConfig.GET_CITY,RequestMethod.GET);
-        ((BaseActivity)context).request(0, request, new OnResponseListener<String>() {
+        request(0, request, new OnResponseListener<String>() {
             @Override
             public void onStart(int what) {
 

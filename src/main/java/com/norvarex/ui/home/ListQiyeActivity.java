@@ -27,9 +27,9 @@ import java.util.List;
 public class ListQiyeActivity extends BaseActivity {
     private ImageView back;
     private RecyclerView mRecyclerView;
-    private com.norvarex.utils.pinyin.SideBar sideBar;
+    private SideBar sideBar;
     private TextView dialog;
-    private com.norvarex.utils.pinyin.SortAdapter adapter;
+    private SortAdapter adapter;
     private List<String> listname;
     @Override
     public void init() {

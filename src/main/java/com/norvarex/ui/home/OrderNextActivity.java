@@ -327,7 +327,7 @@ public class OrderNextActivity extends BaseActivity {
             Display d = this.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
             WindowManager.LayoutParams dia = wordDialog.getWindow().getAttributes();
             dia.gravity = Gravity.CENTER;
-            int width = (int) (d.getWidth());
+            int width = d.getWidth();
             dia.width = (int) (width * 0.9);
             wordDialog.getWindow().setAttributes(dia);
             wordDialog.setCancelable(true);

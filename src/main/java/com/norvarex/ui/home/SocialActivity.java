@@ -551,10 +551,7 @@ public class SocialActivity extends BaseActivity {
         return calendar.get(Calendar.YEAR);
     }
 
-    private void showTipDialog(String startData, String endData, Sunbean sunbean) {
-        final String start = startData;
-        final String end = endData;
-        final Sunbean bean = sunbean;
+    private void showTipDialog(final String start, final String end, final Sunbean sunbean) {
         final View wordView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_sun, null);
         // Only one result dialog is kept. A dialog still showing from an earlier submit is
         // dismissed before the field is replaced.
@@ -594,7 +591,7 @@ public class SocialActivity extends BaseActivity {
                 Intent intent = new Intent(SocialActivity.this, OrderNextActivity.class);
                 // Passing the Sunbean as an extra compiles only because it is Serializable or
                 // Parcelable.
-                intent.putExtra("data", bean);
+                intent.putExtra("data", sunbean);
                 intent.putExtra("kefu_name", kefuname);
                 intent.putExtra("kefu_number", kefunumber);
                 intent.putExtra("kefu_img", kefuimg);

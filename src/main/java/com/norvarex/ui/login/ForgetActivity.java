@@ -288,8 +288,7 @@ public class ForgetActivity extends BaseActivity implements DownTimerUtil.OnTime
         androidId = "" + Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String uniqueId = deviceUuid.toString();
-        return uniqueId;
+        return deviceUuid.toString();
     }
 
     @Override

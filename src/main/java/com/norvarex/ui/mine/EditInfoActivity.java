@@ -415,10 +415,8 @@ public class EditInfoActivity extends BaseActivity {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // provinceString and listProvince are built from the same list in the same order, so
-            // one position indexes both. provinceHash is filled only by getProvinces.
-            String province = provinceString[position];
-            EditInfoActivity.this.province = province;
-            String provinceNo = provinceHash.get(province);
+            // one position indexes both.
+            province = provinceString[position];
 
             getCity(listProvince.get(position).getId());
         }

@@ -308,7 +308,7 @@ public class FixPhoneActivity extends BaseActivity implements DownTimerUtil.OnTi
             tmDevice = "" + tm.getDeviceId();
             tmSerial = "" + tm.getSimSerialNumber();
             androidId = "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            UUID uuid = new UUID((long) androidId.hashCode(), (long) tmDevice.hashCode() << 32 | tmSerial.hashCode());
+            UUID uuid = new UUID(androidId.hashCode(), (long) tmDevice.hashCode() << 32 | tmSerial.hashCode());
             uniqueId = uuid.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -349,9 +349,7 @@ public class MedicalActivity extends BaseActivity {
             this.context=context;
         }
         public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
-            String provinceStr = provinceString[position];
-            province = provinceStr;
-            String provinceNo = provinceHash.get(province);
+            province = provinceString[position];
 
             // Spinner positions follow the order of datas.getData(), because the adapter was built
             // from that list in order. So position maps straight to the city id sent on submit.
