@@ -234,7 +234,7 @@ public class FixPhoneActivity extends BaseActivity implements DownTimerUtil.OnTi
         Request<String> request = NoHttp.createStringRequest(AppConfig.GET_CODE, RequestMethod.GET);
         request.add("deviceid", getMyUUID()); //手机唯一识别码uuid
         request.add("mobile", tel); //手机号码
-        request.add("code", Md5Util.getMD5To32(Md5Util.getMD5To32(random) + "shebaoappcode")); //验证码
+        request.add("code", Md5Util.getMD5To32(Md5Util.getMD5To32(random) + AppConfig._APPCODE)); //验证码
         request(0, request, new OnResponseListener<String>()
         {
             @Override

@@ -412,10 +412,10 @@ public class MedicalActivity extends BaseActivity {
                         }
                         switch (position) {
                             case 0:
-                                if(Build.VERSION.SDK_INT>=24) {
+                                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                                     Intent captureIntent = new Intent(
                                             MediaStore.ACTION_IMAGE_CAPTURE);
-                                    if (Build.VERSION.SDK_INT >= 24) {//兼容7.0以上的。
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//兼容7.0以上的。
                                         imageUri = FileProvider.getUriForFile(MedicalActivity.this, getApplicationContext().getPackageName() + ".provider", tempFile);
                                         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                                         captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
