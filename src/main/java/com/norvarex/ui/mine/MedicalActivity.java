@@ -228,19 +228,19 @@ public class MedicalActivity extends BaseActivity {
                 if (response.getHeaders().getResponseCode() == 200) {
                     String json = response.get();
                     Gson gson = new Gson();
-                    MyMedical mmybean = gson.fromJson(json, MyMedical.class);
+                    MyMedical medicalBean = gson.fromJson(json, MyMedical.class);
                     // The token from the response is stored before the code is checked, so a
                     // refreshed token is kept even when the request reports an error.
-                    if(mmybean.getToken()!=null) {
-                        SafePreference.saveToken(MedicalActivity.this, mmybean.getToken());
+                    if(medicalBean.getToken()!=null) {
+                        SafePreference.saveToken(MedicalActivity.this, medicalBean.getToken());
                     }
                     // Success is judged by matching the raw text. The check passes only when the
                     // body contains code":0 with no space after the colon.
                     if(json.contains("code\":0")) {
-                        if(mmybean.getData()!=null) {
-                            yhk.setText(mmybean.getData().getYb_card_no());
-                            kaihuhang.setText(mmybean.getData().getYb_card_bank());
-                            get_image=mmybean.getData().getYb_card_img();
+                        if(medicalBean.getData()!=null) {
+                            yhk.setText(medicalBean.getData().getYb_card_no());
+                            kaihuhang.setText(medicalBean.getData().getYb_card_bank());
+                            get_image=medicalBean.getData().getYb_card_img();
 
                             Glide.with(MedicalActivity.this)
                                     .load(get_image)
@@ -250,18 +250,18 @@ public class MedicalActivity extends BaseActivity {
 
                             // The stored city name and record id are kept here so getCity can
                             // preselect the matching spinner entry.
-                            getCity=mmybean.getData().getYb_card_city();
-                            selectId=mmybean.getData().getId();
+                            getCity=medicalBean.getData().getYb_card_city();
+                            selectId=medicalBean.getData().getId();
 
                             // State 3 is the only state that shows the server's reason text.
-                            if(mmybean.getData().getYb_card_state()==3){
-                                tv_reason.setText("驳回原因：\n"+mmybean.getData().getYb_reason());
+                            if(medicalBean.getData().getYb_card_state()==3){
+                                tv_reason.setText("驳回原因：\n"+medicalBean.getData().getYb_reason());
                             }
-                            tv_remark1.setText(mmybean.getData().getRemark1());
-                            tv_remark2.setText(mmybean.getData().getRemark2());
+                            tv_remark1.setText(medicalBean.getData().getRemark1());
+                            tv_remark2.setText(medicalBean.getData().getRemark2());
                         }
                     }else {
-                        Toast.makeText(MedicalActivity.this,mmybean.getMsg(),Toast.LENGTH_LONG).show();
+                        Toast.makeText(MedicalActivity.this,medicalBean.getMsg(),Toast.LENGTH_LONG).show();
                     }
                     // Runs after getCity and selectId are set, so the city list can be matched
                     // against the saved record.
